@@ -1,0 +1,114 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * The tests' one helper: the real Main and its FrameWork in MicroEmulator's headless device,
+ * stepped a frame at a time as FrameWork.run does (without its sleep) and painted on an Image.
+ */
+class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int JUMP = '1', SHOOT = '3';
+
+	static {
+		Headless.main(new String[] { "--usesystemclassloader" });
+	}
+
+	final Main main = new Main();
+	final FrameWork fw = (FrameWork) get(main, "frameWork");
+	final Graphics g = Image.createImage(128, 128).getGraphics();
+
+	void frame() {
+		fw.Init();
+		fw.Running();
+		fw.paint(g);
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	interface Check {
+		boolean done();
+	}
+
+	/** Steps frames until the check holds; fails after max frames. */
+	void until(Check check, int max) {
+		for (int i = 0; !check.done(); i++) {
+			if (i == max) {
+				throw new AssertionError("not reached in " + max + " frames");
+			}
+			frame();
+		}
+	}
+
+	void press(int keyCode) {
+		fw.keyPressed(keyCode);
+		fw.keyReleased(keyCode);
+	}
+
+	/** Presses the key, then steps one frame so that a requested screen change takes effect. */
+	void key(int keyCode) {
+		press(keyCode);
+		frame();
+	}
+
+	void type(byte[] code) {
+		for (int i = 0; code[i] != -1; i++) {
+			press('0' + code[i]);
+		}
+	}
+
+	Game title() {
+		until(() -> fw.frameState == 2, 200);
+		return this;
+	}
+
+	Game menu() {
+		title().key(SOFT_LEFT);
+		return this;
+	}
+
+	/** From the menu or level select: the chosen row starts the game; waits at the level's instructions, then plays. */
+	Game play() {
+		key(SOFT_LEFT);
+		until(() -> fw.frameState == 4 && fw.mmh.gameState == 41 && fw.mmh.iShowTime == 0, 100);
+		key(SOFT_LEFT);
+		frame();
+		return this;
+	}
+
+	/** Level select after CHEAT_LEVEL, then the level in that row. */
+	Game level(int row) {
+		title().type(Constant.CHEAT_LEVEL);
+		key(SOFT_LEFT);
+		key(SOFT_LEFT);
+		for (int i = 1; i < row; i++) {
+			key(DOWN);
+		}
+		return play();
+	}
+
+	Object mm(String name) {
+		return get(fw.mmh, name);
+	}
+
+	int mmInt(String name) {
+		return ((Number) mm(name)).intValue();
+	}
+
+	static Object get(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
