@@ -86,14 +86,14 @@ public class FrameWork extends FullCanvas implements Runnable{
     sound_background=new Sound(midi_background,Sound.FORMAT_TONE);
     sound_background.init(midi_background,Sound.FORMAT_TONE);
     sound_background.setGain(255);
-    // Record slot 0 holds one byte: 1 means sound on, any other value means off. If the record is
+    // Record 1 holds one byte: 1 means sound on, any other value means off. If the record is
     // missing it is created with sound on.
-    data=gameRecord.loadRecord(0);
+    data=gameRecord.loadRecord(1);
     if(data==null){
       data=new byte[1];
       data[0]=1;
       bSound=true;
-      gameRecord.saveRecord(0,data);
+      gameRecord.saveRecord(1,data);
     }
     else{
       if(data[0]==1){
@@ -137,7 +137,7 @@ public class FrameWork extends FullCanvas implements Runnable{
         imgAll[1]=Resource.getImage(1);
         break;
       case 1:
-        iLoadingSteps=14;
+        iLoadingSteps=13;
         iLoadingStep=0;
         iLoading=0;
         break;
@@ -412,7 +412,7 @@ public class FrameWork extends FullCanvas implements Runnable{
   }
   public void LoadingRefresh(){
       iLoadingStep++;
-      // With 14 steps the bar width reaches 100, which fits the 104-wide frame.
+      // With 13 steps the bar width reaches 100, which fits the 104-wide frame.
       iLoading=iLoadingStep*100/iLoadingSteps;
       repaint();
   }
@@ -638,11 +638,11 @@ public class FrameWork extends FullCanvas implements Runnable{
           if(bSound){
             bSound=false;
             data[0]=0;
-            gameRecord.saveRecord(0,data);
+            gameRecord.saveRecord(1,data);
           }else{
             bSound=true;
             data[0]=1;
-            gameRecord.saveRecord(0,data);
+            gameRecord.saveRecord(1,data);
           }
         }else{
             frameStateNew=8;

@@ -9,11 +9,14 @@ public class Main extends MIDlet //クラス(MIDlet)を継承
 
 	protected void startApp() //アプリ開始時
 	{
-    		// Runs the FrameWork loop on its own thread so startApp returns promptly, and a new
-    		// thread is made on each call.
-    		runner = new Thread(frameWork); //ゲームループ開始
+    		// Runs the FrameWork loop on its own thread so startApp returns promptly. The thread is
+    		// made on the first call only, since startApp is called again after each pauseApp.
 		display.setCurrent(frameWork);
-		runner.start();
+		if (runner == null)
+		{
+			runner = new Thread(frameWork); //ゲームループ開始
+			runner.start();
+		}
 	}
 
 	protected void pauseApp()

@@ -405,14 +405,14 @@ public final class MoMoHorse
 			{
 				// Sprites scroll with their own layer using the same half-pixel rule, so they stay
 				// fixed to that layer's scenery.
+				int iLastPos = iSpritePos[i];
 				iSpritePos[i] = iSpritePos[i] - (byLayerSpeed[bySpriteLayer[i]] >> 1);
 				if (byLayerSpeed[bySpriteLayer[i]] % 2 == 1 && iStageTime % 2 == 1)
 				iSpritePos[i]--;
 				setSpriteRect(i);
-				// Points are scored once, on the single tick a sprite's x crosses the rider's x.
-				// That window is one tick's movement on layer 1. Types 0 and 1, the posts, give
-				// nothing.
-				if (iSpritePos[i] < iMainactorPosX && iSpritePos[i] + (byLayerSpeed[1] >> 1) >= iMainactorPosX)
+				// Points are scored once, on the single tick a sprite's x crosses the rider's x,
+				// whatever layer it rides. Types 0 and 1, the posts, give nothing.
+				if (iSpritePos[i] < iMainactorPosX && iLastPos >= iMainactorPosX)
 				{
 					if (bySpriteType[i] > 1)
 					FrameWork.iScore += 20;
@@ -1891,8 +1891,8 @@ public final class MoMoHorse
 				if (byLevel == 1 && !bStageEnd && !bPause)
 				{
 					// Left or right in level 1 changes the speed only while the key is held:
-					// OnKeyReleasedInGame applies the opposite change. Because the release path
-					// does not check bPause, the press and release can come out unmatched.
+					// OnKeyReleasedInGame applies the opposite change, and ignores it during a
+					// pause as this press is ignored.
 					byLayerSpeed[0] -= 6;
 					byLayerSpeed[1] -= 5;
 					byLayerSpeed[2] -= 4;
@@ -2004,7 +2004,7 @@ public final class MoMoHorse
 		
 		if (FrameWork.iKeyPressed == 6)
 		{
-			if (byLevel == 1 && !bStageEnd)
+			if (byLevel == 1 && !bStageEnd && !bPause)
 			{
 				byLayerSpeed[0] -= 6;
 				byLayerSpeed[1] -= 5;
@@ -2016,7 +2016,7 @@ public final class MoMoHorse
 		}
 		else if (FrameWork.iKeyPressed == 4)
 		{
-			if (byLevel == 1 && !bStageEnd)
+			if (byLevel == 1 && !bStageEnd && !bPause)
 			{
 				byLayerSpeed[0] += 6;
 				byLayerSpeed[1] += 5;
@@ -2675,9 +2675,8 @@ public final class MoMoHorse
 	
 	public void PaintMainactor(Graphics g, DirectGraphics d2d)
 	{
-		// Only poses 6 to 9, the crash fall, get a rider shadow here. The eaten-pose branch inside
-		// PaintMainactorShadow is never reached from this call.
-		if (byMainactorState > 5 && byMainactorState < 10)
+		// Poses 6 to 9, the crash fall, and 10 to 12, the caught rider, get a rider shadow here.
+		if (byMainactorState > 5 && byMainactorState < 13)
 		{
 			PaintMainactorShadow(g, d2d);	
 		}

@@ -31,8 +31,8 @@ public final class Record {
                        // 既存のレコード番号なら上書き、それ以外は追加
                        if(RecordNumber <= store.getNumRecords())
                        {
-                                       // Zero or negative numbers pass the test above but match no
-                                       // ID here, so nothing is written.
+                                       // Record IDs start at 1: zero or negative numbers pass the
+                                       // test above but match no ID here, so nothing is written.
                                        for (int id = 1; id <= store.getNumRecords(); id++) { 
                                                if(id == RecordNumber){
                                                        store.setRecord(id, byteRecord, 0, byteRecord.length);
