@@ -19,7 +19,8 @@ class Game {
 
 	final Main main = new Main();
 	final FrameWork fw = (FrameWork) get(main, "frameWork");
-	final Graphics g = Image.createImage(128, 128).getGraphics();
+	final Image screen = Image.createImage(128, 128);
+	final Graphics g = screen.getGraphics();
 
 	void frame() {
 		fw.Init();
@@ -92,6 +93,37 @@ class Game {
 			key(DOWN);
 		}
 		return play();
+	}
+
+	/**
+	 * Plays levels 1 and 2 as a player who times each jump and shot: jumps when a fence (16 to
+	 * 18), the water (19) or a fire ring (20) comes within reach, unless its type is in skip, and
+	 * shoots when a target (33) does; until the check holds.
+	 */
+	void drive(Check until, int max, int... skip) {
+		boolean[] acted = new boolean[6];
+		for (int n = 0; !until.done(); n++) {
+			if (n == max) {
+				throw new AssertionError("not reached in " + max + " frames");
+			}
+			int[] pos = (int[]) mm("iSpritePos");
+			byte[] type = (byte[]) mm("bySpriteType");
+			for (int i = 0; i < 6; i++) {
+				int reach = type[i] == 33 ? 82 : type[i] == 20 ? 85 : type[i] == 19 ? 75 : type[i] >= 16 && type[i] <= 18 ? 95 : -1000;
+				for (int t : skip) {
+					if (t == type[i]) {
+						reach = -1000;
+					}
+				}
+				if (type[i] < 0) {
+					acted[i] = false;
+				} else if (!acted[i] && pos[i] <= reach) {
+					acted[i] = true;
+					press(type[i] == 33 ? SHOOT : JUMP);
+				}
+			}
+			frame();
+		}
 	}
 
 	Object mm(String name) {
