@@ -84,11 +84,17 @@ class Game {
 		return this;
 	}
 
-	/** Level select after CHEAT_LEVEL, then the level in that row. */
-	Game level(int row) {
+	/** Level select, opened by CHEAT_LEVEL on the title and 新游戏 in the menu. */
+	Game select() {
 		title().type(Constant.CHEAT_LEVEL);
 		key(SOFT_LEFT);
 		key(SOFT_LEFT);
+		return this;
+	}
+
+	/** The level in that row of level select. */
+	Game level(int row) {
+		select();
 		for (int i = 1; i < row; i++) {
 			key(DOWN);
 		}

@@ -23,9 +23,6 @@ public class MenuTest {
 		assertTrue(game.fw.bCheat[0]);
 		game.frame();
 		assertTrue(game.fw.iShowTime > 0 && game.fw.iShowTime < 10);
-		game.key(Game.SOFT_LEFT);
-		game.key(Game.SOFT_LEFT);
-		assertEquals(9, game.fw.frameState);
 	}
 
 	@Test
@@ -138,10 +135,8 @@ public class MenuTest {
 		for (int row = 1; row <= 3; row++) {
 			assertEquals(row, new Game().level(row).fw.mmh.byLevel);
 		}
-		Game game = new Game().title();
-		game.type(Constant.CHEAT_LEVEL);
-		game.key(Game.SOFT_LEFT);
-		game.key(Game.SOFT_LEFT);
+		Game game = new Game().select();
+		assertEquals(9, game.fw.frameState);
 		game.key(Game.UP);
 		game.key(Game.SOFT_LEFT);
 		assertEquals(3, game.fw.frameState);
