@@ -13,11 +13,12 @@ public class DirectUtils {
 	public static DirectGraphics getDirectGraphics(final Graphics g) {
 		return new DirectGraphics() {
 			public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
-				int left = g.getClipX() + g.getClipWidth();
-				int top = g.getClipY() + g.getClipHeight();
-				int right = g.getClipX();
-				int bottom = g.getClipY();
-				for (int i = 0; i < nPoints; i++) {
+				// The polygon's bounds, cut to the clip.
+				int left = xPoints[xOffset];
+				int right = left;
+				int top = yPoints[yOffset];
+				int bottom = top;
+				for (int i = 1; i < nPoints; i++) {
 					left = Math.min(left, xPoints[xOffset + i]);
 					right = Math.max(right, xPoints[xOffset + i]);
 					top = Math.min(top, yPoints[yOffset + i]);
