@@ -441,16 +441,25 @@ public final class MoMoHorse
 		}
 		
 		// The end-of-stage run-out fixes the layer speeds at half the reset values. Stage
-		// completion is checked against the end post, not the timer.
+		// completion is checked against the end post, not the timer. A jump under way when the
+		// end post comes runs on to its landing.
 		if (bStageEnd)
 		{
 			// StageEnd Effect
+			if (bJump)
+			{
+				if (byLevel == 1)
+				JumpLevel_1();
+				else if (byLevel == 2)
+				JumpLevel_2();
+			}
 			byLayerSpeed[0] = 6;
 			byLayerSpeed[1] = 5;
 			byLayerSpeed[2] = 4;
 			byLayerSpeed[3] = 3;
 			byLayerSpeed[4] = 2;
 			byLayerSpeed[5] = 1;
+			if (byMainactorState != 2 && byMainactorState != 3)
 			setMainactorPos();
 			if (byHorseState < 4 && iStageTime % 2 == 0)
 			{
@@ -854,10 +863,10 @@ public final class MoMoHorse
 				}
 				else if (iSkillStep > 2 && iSkillStep < Constant.SKILL_STEP[iSkill] - 1)
 				{
-					if (iSkill == 2)	// 前空翻360度
+					if (iSkill == 2 || iSkill == 5)	// 前空翻360度, 前空翻720度
 					{
-						// The forward flip counts the pose down from 23 to 20 and the backward
-						// flip counts up from 20 to 23, one pose per tick: (step + 1) % 4 cycles 0
+						// The forward flips count the pose down from 23 to 20 and the backward
+						// flips count up from 20 to 23, one pose per tick: (step + 1) % 4 cycles 0
 						// to 3.
 						setMainactorState(23 - ((iSkillStep + 1) % 4));	// 23 ---> 20
 					}
@@ -1141,7 +1150,7 @@ public final class MoMoHorse
 				{
 					setHorseState((byHorseState % 3) + 1);
 					iHorsePosY = iLayerPosY[1] - byHorseHeight;
-					if ((byHorseState % 3) + 1 == 2 || (byHorseState % 3) + 1 == 1)
+					if (byHorseState == 2 || byHorseState == 1)
 					{
 						iHorsePosY = iHorsePosY - 2;
 					}

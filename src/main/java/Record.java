@@ -16,7 +16,8 @@ public final class Record {
                boolean SAVE_OK = false;
                try { 
                        // Opens the store, creating it if absent, and keeps the handle in a field
-                       // shared by save and load.
+                       // shared by save and load; a failed open leaves it null, not the last handle.
+                       store = null;
                        store = RecordStore.openRecordStore(strRecordName, true);
                        
                } catch (RecordStoreException e) { 
@@ -61,6 +62,7 @@ public final class Record {
                boolean LOAD_OK= false;
                try { 
                        // Opens without creating, so a store never saved to yields null here.
+                       store = null;
                        store = RecordStore.openRecordStore(strRecordName, false);
                } catch (RecordStoreException e) { 
                }

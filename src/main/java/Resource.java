@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,8 +26,8 @@ public final class Resource{
 
 		try{
 			res = this.getClass().getResourceAsStream("/stage/" + stageNum + ".stg" );
-			// A single read call may fill only part of the buffer, leaving the rest zero.
-			res.read( data , 0, dataSize );
+			// readFully reads on until the buffer is full, as one read call may fill only part.
+			new DataInputStream(res).readFully( data );
 			res.close();
 		}catch(IOException e){}	
 		index = 0;

@@ -60,6 +60,19 @@ public class Level1Test {
 	}
 
 	@Test
+	public void aJumpUnderWayWhenTheEndPostComesLandsInTheRunOut() {
+		Game game = new Game().menu().play();
+		game.drive(() -> game.mmInt("iStageTime") == 417, 600);
+		game.press(Game.JUMP);
+		game.until(() -> (Boolean) game.mm("bStageEnd"), 5);
+		assertTrue((Boolean) game.mm("bJump"));
+		game.until(() -> !(Boolean) game.mm("bJump"), 12);
+		assertEquals(40, game.fw.mmh.gameState);
+		assertEquals(95, ((int[]) game.mm("iLayerPosY"))[1]);
+		game.until(() -> game.fw.mmh.gameState == 41, 60);
+	}
+
+	@Test
 	public void eachObstacleNotJumpedBringsTheHorseDown() {
 		for (int type = 16; type <= 19; type++) {
 			Game game = new Game().menu().play();
