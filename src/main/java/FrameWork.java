@@ -742,27 +742,27 @@ public class FrameWork extends FullCanvas implements Runnable{
     }
     // A 0x90 alpha black overlay dims the background behind the help text.
     dg.fillPolygon(xPoints,0,yPoints,0,4,0x90000000);
-    int iHello=0;
+    int iLineTop=0;
     int iAlpha=0x00;
     // 31 help lines, each 16 pixels apart. Scrolling stops once iTextTop reaches -496, which is
     // 31*16, so the last line has passed the top of the screen.
     for(byte i=0;i<31;i++){
-      iHello=iTextTop+i*16;
+      iLineTop=iTextTop+i*16;
 
-      if(iHello>0&&iHello<100){
+      if(iLineTop>0&&iLineTop<100){
         //靠近上下边缘的文字逐渐变暗
-        if(iHello<16){
-            // Fades the top edge: at iHello 1 the alpha is 16, and at 15 it is 240.
-            iAlpha=iHello<<4;
-        }else if(iHello<=84){
+        if(iLineTop<16){
+            // Fades the top edge: at iLineTop 1 the alpha is 16, and at 15 it is 240.
+            iAlpha=iLineTop<<4;
+        }else if(iLineTop<=84){
             iAlpha=0xff;
         }else{
-            // Fades the bottom edge: at iHello 85 the alpha is 15<<4 = 240, and at 99 it is 16.
+            // Fades the bottom edge: at iLineTop 85 the alpha is 15<<4 = 240, and at 99 it is 16.
             // Lines at 100 or more are not drawn at all.
-            iAlpha=(100-iHello)<<4;
+            iAlpha=(100-iLineTop)<<4;
         }
         g.setGrayScale(iAlpha);
-        g.drawString(Constant.HELP_INFO[i],4,iHello,Graphics.TOP|Graphics.LEFT);
+        g.drawString(Constant.HELP_INFO[i],4,iLineTop,Graphics.TOP|Graphics.LEFT);
       }
     }
       g.setColor(0xffffff);
