@@ -16,7 +16,7 @@ public class FrameWork extends FullCanvas implements Runnable{
   Display display;                 //显示设备
   public static Random rnd;
   Sound sound_background;
-  public byte[] midi_background = {
+  public byte[] tone_background = {
     0x02,0x4A,0x3A,0x40,0x04,0x00,(byte)0xE5,0x1A,(byte)0x83,(byte)0x90,
     0x21,0x04,(byte)0x95,(byte)0x81,0x08,0x15,(byte)0x81,0x48,0x15,(byte)0x81,
     0x08,0x19,(byte)0x81,0x08,0x17,(byte)0x81,0x08,0x17,(byte)0x81,0x58,
@@ -83,8 +83,8 @@ public class FrameWork extends FullCanvas implements Runnable{
     gameRecord=new Record("MoMoHorse");
     bSoundRunning=false;
     // The tone data is passed both to the constructor and to init.
-    sound_background=new Sound(midi_background,Sound.FORMAT_TONE);
-    sound_background.init(midi_background,Sound.FORMAT_TONE);
+    sound_background=new Sound(tone_background,Sound.FORMAT_TONE);
+    sound_background.init(tone_background,Sound.FORMAT_TONE);
     sound_background.setGain(255);
     // Record 1 holds one byte: 1 means sound on, any other value means off. If the record is
     // missing it is created with sound on.
@@ -228,7 +228,7 @@ public class FrameWork extends FullCanvas implements Runnable{
             mmh=null;
           }
           imgAll=null;
-          midi_background=null;
+          tone_background=null;
           bRunning=false;
           main.destroyApp(true);
         }
