@@ -304,7 +304,7 @@ public class FrameWork extends FullCanvas implements Runnable{
         break;
       case 2:
         // Turns the key code into a digit value: '0' is 0x30, so number keys give 0 to 9.
-        OnKeyPressedGamePrepare(keyCode-0x30);
+        OnKeyPressedGamePrepare(keyCode-Canvas.KEY_NUM0);
         break;
       case 3:
         OnKeyPressedMenu();
@@ -438,7 +438,7 @@ public class FrameWork extends FullCanvas implements Runnable{
   }
   private void PaintGamePrepare(Graphics g,DirectGraphics dg){
     g.setClip(0,0,128,128);
-    g.drawImage(imgAll[0],0,0,20);
+    g.drawImage(imgAll[0],0,0,Graphics.TOP|Graphics.LEFT);
     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_ITALIC,Font.SIZE_SMALL));
     if(iShowTime>0&&iShowTime<10){
       g.setColor(0x000000);
@@ -498,7 +498,7 @@ public class FrameWork extends FullCanvas implements Runnable{
     if(bRefresh){
       bRefresh=false;
       if(!bGameRunning){
-        g.drawImage(imgAll[0],0,0,20);
+        g.drawImage(imgAll[0],0,0,Graphics.TOP|Graphics.LEFT);
       }else{
         mmh.PaintInGame(g,dg);
       }
@@ -736,7 +736,7 @@ public class FrameWork extends FullCanvas implements Runnable{
     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_ITALIC,Font.SIZE_SMALL));
     g.setClip(0,0,128,128);
     if(!bGameRunning){
-      g.drawImage(imgAll[0],0,0,20);
+      g.drawImage(imgAll[0],0,0,Graphics.TOP|Graphics.LEFT);
     }else{
       mmh.PaintInGame(g,dg);
     }
