@@ -59,8 +59,8 @@ public final class MoMoHorse
 	private byte[] bySpriteRectW;
 	private byte[] bySpriteRectH;
 		
-	private byte[][] iSkillTable;
-	private byte[] iSkillState;
+	private byte[][] bySkillTable;
+	private byte[] bySkillState;
 	private int iSkill;
 	private int iSkillNew;
 	private int iSkillStep;
@@ -123,8 +123,8 @@ public final class MoMoHorse
 		this.bySpriteRectW = new byte[6];
 		this.bySpriteRectH = new byte[6];
 		
-		this.iSkillTable = new byte[8][5];
-		this.iSkillState = new byte[8];
+		this.bySkillTable = new byte[8][5];
+		this.bySkillState = new byte[8];
 		
 		setSkillTable();
 	}			
@@ -768,7 +768,7 @@ public final class MoMoHorse
 		{
 			for (int i = 0; i < 8; i++)
 			{
-				iSkillState[i] = 0;
+				bySkillState[i] = 0;
 			}
 		}
 		else
@@ -1970,15 +1970,15 @@ public final class MoMoHorse
 			byPressed = 4;
 			for (int i = 0; i < 8; i++)
 			{
-				// Each row of iSkillTable is a key sequence ending in -1, matched one key at a
+				// Each row of bySkillTable is a key sequence ending in -1, matched one key at a
 				// time. A wrong key resets only that row's progress, so several skills can be in
 				// progress at once.
-				if (FrameWork.iKeyPressed == iSkillTable[i][iSkillState[i]])
+				if (FrameWork.iKeyPressed == bySkillTable[i][bySkillState[i]])
 				{
-					iSkillState[i]++;
-					if (iSkillTable[i][iSkillState[i]] == -1)
+					bySkillState[i]++;
+					if (bySkillTable[i][bySkillState[i]] == -1)
 					{
-						iSkillState[i] = 0;
+						bySkillState[i] = 0;
 						if (iSkill == -1)
 						{
 							iSkillNew = i;
@@ -1997,7 +1997,7 @@ public final class MoMoHorse
 				}
 				else
 				{
-					iSkillState[i] = 0;
+					bySkillState[i] = 0;
 				}
 			}
 		}	
@@ -2244,8 +2244,8 @@ public final class MoMoHorse
 			iSpriteRectY = null;
 			bySpriteRectW = null;
 			bySpriteRectH = null;
-			iSkillTable = null;
-			iSkillState = null;
+			bySkillTable = null;
+			bySkillState = null;
 			gameStateNew = 2;	
 		}
 		return iScreenID;
@@ -2310,8 +2310,8 @@ public final class MoMoHorse
 			iSpriteRectY = null;
 			bySpriteRectW = null;
 			bySpriteRectH = null;
-			iSkillTable = null;
-			iSkillState = null;
+			bySkillTable = null;
+			bySkillState = null;
 			gameStateNew = 2;			
 		}
 		return iScreenID;
@@ -2953,49 +2953,49 @@ public final class MoMoHorse
 		// below must stay in step with the move list drawn in PaintInGame.
 		for (int i = 0; i < 8; i++)
 		{
-			iSkillState[i] = 0;
+			bySkillState[i] = 0;
 		}
 		
-		iSkillTable[0][0] = 2;
-		iSkillTable[0][1] = 2;
-		iSkillTable[0][2] = -1;
+		bySkillTable[0][0] = 2;
+		bySkillTable[0][1] = 2;
+		bySkillTable[0][2] = -1;
 		
-		iSkillTable[1][0] = 8;
-		iSkillTable[1][1] = 8;
-		iSkillTable[1][2] = -1;
+		bySkillTable[1][0] = 8;
+		bySkillTable[1][1] = 8;
+		bySkillTable[1][2] = -1;
 		
-		iSkillTable[2][0] = 6;
-		iSkillTable[2][1] = 2;
-		iSkillTable[2][2] = 4;
-		iSkillTable[2][3] = -1;
+		bySkillTable[2][0] = 6;
+		bySkillTable[2][1] = 2;
+		bySkillTable[2][2] = 4;
+		bySkillTable[2][3] = -1;
 		
-		iSkillTable[3][0] = 4;
-		iSkillTable[3][1] = 8;
-		iSkillTable[3][2] = 6;
-		iSkillTable[3][3] = -1;
+		bySkillTable[3][0] = 4;
+		bySkillTable[3][1] = 8;
+		bySkillTable[3][2] = 6;
+		bySkillTable[3][3] = -1;
 				
-		iSkillTable[4][0] = 6;
-		iSkillTable[4][1] = 4;
-		iSkillTable[4][2] = 6;
-		iSkillTable[4][3] = -1;
+		bySkillTable[4][0] = 6;
+		bySkillTable[4][1] = 4;
+		bySkillTable[4][2] = 6;
+		bySkillTable[4][3] = -1;
 		
-		iSkillTable[5][0] = 6;
-		iSkillTable[5][1] = 2;
-		iSkillTable[5][2] = 8;
-		iSkillTable[5][3] = 4;
-		iSkillTable[5][4] = -1;
+		bySkillTable[5][0] = 6;
+		bySkillTable[5][1] = 2;
+		bySkillTable[5][2] = 8;
+		bySkillTable[5][3] = 4;
+		bySkillTable[5][4] = -1;
 		
-		iSkillTable[6][0] = 4;
-		iSkillTable[6][1] = 8;
-		iSkillTable[6][2] = 2;
-		iSkillTable[6][3] = 6;
-		iSkillTable[6][4] = -1;
+		bySkillTable[6][0] = 4;
+		bySkillTable[6][1] = 8;
+		bySkillTable[6][2] = 2;
+		bySkillTable[6][3] = 6;
+		bySkillTable[6][4] = -1;
 		
-		iSkillTable[7][0] = 2;
-		iSkillTable[7][1] = 6;
-		iSkillTable[7][2] = 8;
-		iSkillTable[7][3] = 4;
-		iSkillTable[7][4] = -1;
+		bySkillTable[7][0] = 2;
+		bySkillTable[7][1] = 6;
+		bySkillTable[7][2] = 8;
+		bySkillTable[7][3] = 4;
+		bySkillTable[7][4] = -1;
 	}
 
 	// 由当前动作和新动作组合出连招, 无组合时返回 -1
