@@ -1255,10 +1255,10 @@ public final class MoMoHorse
 		
 		// Filled only for live sprite types in the back pass. The front pass reads the same slots
 		// in the same frame, so both passes must cover the same types.
-		int[] iLiveX = new int[6];
-		int[] iLiveFrontX = new int[6];
-		int[] iLiveY = new int[6];
-		int[] iLiveFrontY = new int[6];
+		int[] iBackX = new int[6];
+		int[] iFrontX = new int[6];
+		int[] iRingBackX = new int[6];
+		int[] iRingFrontX = new int[6];
 		int iShotX = 0;
 		
 		int i;
@@ -1475,64 +1475,64 @@ public final class MoMoHorse
 					// Pseudo-perspective for two-layer sprites. The back x is pos·128/154 and the
 					// front x is mirrored as 2·pos - back. Example: pos 64 gives back (77·128)/154
 					// = 64, and the front is also 64.
-					iLiveX[i] = ((iSpritePos[i] + 13) << 7) / 154;
-					iLiveFrontX[i] = (iSpritePos[i] << 1) - iLiveX[i];
-					g.setClip(iLiveX[i] - 6, iLayerPosY[2] - 11, 12, 11);
-					g.drawImage(FrameWork.imgAll[3], iLiveX[i] - 67, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
+					iBackX[i] = ((iSpritePos[i] + 13) << 7) / 154;
+					iFrontX[i] = (iSpritePos[i] << 1) - iBackX[i];
+					g.setClip(iBackX[i] - 6, iLayerPosY[2] - 11, 12, 11);
+					g.drawImage(FrameWork.imgAll[3], iBackX[i] - 67, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
 					break;
 				}
 				case 17:
 				{
-					iLiveX[i] = ((iSpritePos[i] + 13) << 7) / 154;
-					iLiveFrontX[i] = (iSpritePos[i] << 1) - iLiveX[i];
-					g.setClip(iLiveX[i] - 7, iLayerPosY[2] - 16, 13, 16);
-					g.drawImage(FrameWork.imgAll[3], iLiveX[i] - 52, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
+					iBackX[i] = ((iSpritePos[i] + 13) << 7) / 154;
+					iFrontX[i] = (iSpritePos[i] << 1) - iBackX[i];
+					g.setClip(iBackX[i] - 7, iLayerPosY[2] - 16, 13, 16);
+					g.drawImage(FrameWork.imgAll[3], iBackX[i] - 52, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
 					break;
 				}
 				case 18:
 				{
-					iLiveX[i] = ((iSpritePos[i] + 13) << 7) / 154;
-					iLiveFrontX[i] = (iSpritePos[i] << 1) - iLiveX[i];
-					g.setClip(iLiveX[i] - 8, iLayerPosY[2] - 21, 15, 21);
-					g.drawImage(FrameWork.imgAll[3], iLiveX[i] - 36, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
+					iBackX[i] = ((iSpritePos[i] + 13) << 7) / 154;
+					iFrontX[i] = (iSpritePos[i] << 1) - iBackX[i];
+					g.setClip(iBackX[i] - 8, iLayerPosY[2] - 21, 15, 21);
+					g.drawImage(FrameWork.imgAll[3], iBackX[i] - 36, iLayerPosY[2] - 21, Graphics.LEFT | Graphics.TOP);
 					break;
 				}
 				case 20:
 				{
-					iLiveX[i] = ((iSpritePos[i] + 13) << 7) / 154;
-					iLiveFrontX[i] = (iSpritePos[i] << 1) - iLiveX[i];
+					iBackX[i] = ((iSpritePos[i] + 13) << 7) / 154;
+					iFrontX[i] = (iSpritePos[i] << 1) - iBackX[i];
 					// The catcher's mid-line uses the same scheme with 136 as the divisor. For pos
 					// 64, (68·128)/136 = 64.
-					iLiveY[i] = ((iSpritePos[i] + 4) << 7) / 136;
-					iLiveFrontY[i] = (iSpritePos[i] << 1) - iLiveY[i];
-					g.setClip(iLiveX[i] - 5, iLayerPosY[2] - 50, 11, 50);
-					g.drawImage(FrameWork.imgAll[10], iLiveX[i] - 16, iLayerPosY[2] - 50, Graphics.LEFT | Graphics.TOP);
+					iRingBackX[i] = ((iSpritePos[i] + 4) << 7) / 136;
+					iRingFrontX[i] = (iSpritePos[i] << 1) - iRingBackX[i];
+					g.setClip(iBackX[i] - 5, iLayerPosY[2] - 50, 11, 50);
+					g.drawImage(FrameWork.imgAll[10], iBackX[i] - 16, iLayerPosY[2] - 50, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, 128, 128);
 					g.setColor(0xB17227);
-					g.drawLine(iLiveX[i], iLayerPosY[2] - 50, iLiveY[i], iLayerPosY[1] - 51);
-					g.drawLine(iLiveX[i] + 1, iLayerPosY[2] - 50, iLiveY[i] + 1, iLayerPosY[1] - 51);
+					g.drawLine(iBackX[i], iLayerPosY[2] - 50, iRingBackX[i], iLayerPosY[1] - 51);
+					g.drawLine(iBackX[i] + 1, iLayerPosY[2] - 50, iRingBackX[i] + 1, iLayerPosY[1] - 51);
 					g.setColor(0xFF7F00);
-					g.drawLine(iLiveY[i], iLayerPosY[1] - 60, iLiveY[i], iLayerPosY[1] - 42);
-					g.drawLine(iLiveY[i], iLayerPosY[1] - 60, iSpritePos[i], iLayerPosY[1] - 65);
-					g.drawLine(iLiveY[i], iLayerPosY[1] - 60, iSpritePos[i], iLayerPosY[1] - 35);
-					g.drawLine(iLiveY[i] + 1, iLayerPosY[1] - 60, iLiveY[i] + 1, iLayerPosY[1] - 42);
-					g.drawLine(iLiveY[i] + 1, iLayerPosY[1] - 60, iSpritePos[i] + 1, iLayerPosY[1] - 65);
-					g.drawLine(iLiveY[i] + 1, iLayerPosY[1] - 42, iSpritePos[i] + 1, iLayerPosY[1] - 35);
-					g.setClip(iLiveY[i] - 2 + ((iSpritePos[i] - iLiveY[i]) >> 1), iLayerPosY[1] - 72, 7, 9);
+					g.drawLine(iRingBackX[i], iLayerPosY[1] - 60, iRingBackX[i], iLayerPosY[1] - 42);
+					g.drawLine(iRingBackX[i], iLayerPosY[1] - 60, iSpritePos[i], iLayerPosY[1] - 65);
+					g.drawLine(iRingBackX[i], iLayerPosY[1] - 60, iSpritePos[i], iLayerPosY[1] - 35);
+					g.drawLine(iRingBackX[i] + 1, iLayerPosY[1] - 60, iRingBackX[i] + 1, iLayerPosY[1] - 42);
+					g.drawLine(iRingBackX[i] + 1, iLayerPosY[1] - 60, iSpritePos[i] + 1, iLayerPosY[1] - 65);
+					g.drawLine(iRingBackX[i] + 1, iLayerPosY[1] - 42, iSpritePos[i] + 1, iLayerPosY[1] - 35);
+					g.setClip(iRingBackX[i] - 2 + ((iSpritePos[i] - iRingBackX[i]) >> 1), iLayerPosY[1] - 72, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveY[i] - 2 + ((iSpritePos[i] - iLiveY[i]) >> 1) - 7, 
+								iRingBackX[i] - 2 + ((iSpritePos[i] - iRingBackX[i]) >> 1) - 7, 
 								iLayerPosY[1] - 72 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveY[i] - 2 + ((iSpritePos[i] - iLiveY[i]) >> 1), iLayerPosY[1] - 48, 7, 9);
+					g.setClip(iRingBackX[i] - 2 + ((iSpritePos[i] - iRingBackX[i]) >> 1), iLayerPosY[1] - 48, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveY[i] - 2 + ((iSpritePos[i] - iLiveY[i]) >> 1) - 7, 
+								iRingBackX[i] - 2 + ((iSpritePos[i] - iRingBackX[i]) >> 1) - 7, 
 								iLayerPosY[1] - 48 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveY[i] - 2, iLayerPosY[1] - 63, 7, 9);
+					g.setClip(iRingBackX[i] - 2, iLayerPosY[1] - 63, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveY[i] - 2 - 7, 
+								iRingBackX[i] - 2 - 7, 
 								iLayerPosY[1] - 63 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveY[i] - 2, iLayerPosY[1] - 57, 7, 9);
+					g.setClip(iRingBackX[i] - 2, iLayerPosY[1] - 57, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveY[i] - 2 - 7, 
+								iRingBackX[i] - 2 - 7, 
 								iLayerPosY[1] - 57 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
 					break;
 				}				
@@ -1552,21 +1552,21 @@ public final class MoMoHorse
 					{
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 2 + byLayerSpeed[1], iLayerPosY[2], iLiveFrontX[i] - 4 + byLayerSpeed[1], iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + 1 + byLayerSpeed[1], iLayerPosY[2], iLiveFrontX[i] + 3 + byLayerSpeed[1], iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 2 + byLayerSpeed[1], iLayerPosY[2], iFrontX[i] - 4 + byLayerSpeed[1], iLayerPosY[0]);
+						g.drawLine(iBackX[i] + 1 + byLayerSpeed[1], iLayerPosY[2], iFrontX[i] + 3 + byLayerSpeed[1], iLayerPosY[0]);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 1 + byLayerSpeed[1], iLayerPosY[2], iLiveFrontX[i] - 3 + byLayerSpeed[1], iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + byLayerSpeed[1], iLayerPosY[2], iLiveFrontX[i] + 2 + byLayerSpeed[1], iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 1 + byLayerSpeed[1], iLayerPosY[2], iFrontX[i] - 3 + byLayerSpeed[1], iLayerPosY[0]);
+						g.drawLine(iBackX[i] + byLayerSpeed[1], iLayerPosY[2], iFrontX[i] + 2 + byLayerSpeed[1], iLayerPosY[0]);
 					}
 					else
 					{
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 2, iLayerPosY[2] - 7, iLiveFrontX[i] - 4, iLayerPosY[0] - 10);
-						g.drawLine(iLiveX[i] + 1, iLayerPosY[2] - 7, iLiveFrontX[i] + 3, iLayerPosY[0] - 10);
+						g.drawLine(iBackX[i] - 2, iLayerPosY[2] - 7, iFrontX[i] - 4, iLayerPosY[0] - 10);
+						g.drawLine(iBackX[i] + 1, iLayerPosY[2] - 7, iFrontX[i] + 3, iLayerPosY[0] - 10);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 1, iLayerPosY[2] - 7, iLiveFrontX[i] - 3, iLayerPosY[0] - 10);
-						g.drawLine(iLiveX[i], iLayerPosY[2] - 7, iLiveFrontX[i] + 2, iLayerPosY[0] - 10);
+						g.drawLine(iBackX[i] - 1, iLayerPosY[2] - 7, iFrontX[i] - 3, iLayerPosY[0] - 10);
+						g.drawLine(iBackX[i], iLayerPosY[2] - 7, iFrontX[i] + 2, iLayerPosY[0] - 10);
 					}
 					break;
 				}
@@ -1576,21 +1576,21 @@ public final class MoMoHorse
 					{
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 4 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iLiveFrontX[i] - 5 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + 1 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iLiveFrontX[i] + 3 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 4 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iFrontX[i] - 5 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] + 1 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iFrontX[i] + 3 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 3 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iLiveFrontX[i] - 4 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iLiveFrontX[i] + 2 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 3 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iFrontX[i] - 4 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[2], iFrontX[i] + 2 + ((byLayerSpeed[1] * 3) >> 1), iLayerPosY[0]);
 					}
 					else
 					{
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 4, iLayerPosY[2] - 10, iLiveFrontX[i] - 5, iLayerPosY[0] - 18);
-						g.drawLine(iLiveX[i] + 1, iLayerPosY[2] - 10, iLiveFrontX[i] + 3, iLayerPosY[0] - 18);
+						g.drawLine(iBackX[i] - 4, iLayerPosY[2] - 10, iFrontX[i] - 5, iLayerPosY[0] - 18);
+						g.drawLine(iBackX[i] + 1, iLayerPosY[2] - 10, iFrontX[i] + 3, iLayerPosY[0] - 18);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 3, iLayerPosY[2] - 10, iLiveFrontX[i] - 4, iLayerPosY[0] - 18);
-						g.drawLine(iLiveX[i], iLayerPosY[2] - 10, iLiveFrontX[i] + 2, iLayerPosY[0] - 18);
+						g.drawLine(iBackX[i] - 3, iLayerPosY[2] - 10, iFrontX[i] - 4, iLayerPosY[0] - 18);
+						g.drawLine(iBackX[i], iLayerPosY[2] - 10, iFrontX[i] + 2, iLayerPosY[0] - 18);
 					}
 					break;
 				}				
@@ -1600,21 +1600,21 @@ public final class MoMoHorse
 					{
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 4 + (byLayerSpeed[1] << 1), iLayerPosY[2], iLiveFrontX[i] - 5 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + 1 + (byLayerSpeed[1] << 1), iLayerPosY[2], iLiveFrontX[i] + 2 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 4 + (byLayerSpeed[1] << 1), iLayerPosY[2], iFrontX[i] - 5 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] + 1 + (byLayerSpeed[1] << 1), iLayerPosY[2], iFrontX[i] + 2 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 3 + (byLayerSpeed[1] << 1), iLayerPosY[2], iLiveFrontX[i] - 4 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
-						g.drawLine(iLiveX[i] + (byLayerSpeed[1] << 1), iLayerPosY[2], iLiveFrontX[i] + 2 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] - 3 + (byLayerSpeed[1] << 1), iLayerPosY[2], iFrontX[i] - 4 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
+						g.drawLine(iBackX[i] + (byLayerSpeed[1] << 1), iLayerPosY[2], iFrontX[i] + 2 + (byLayerSpeed[1] << 1), iLayerPosY[0]);
 					}
 					else
 					{						
 						g.setClip(0, 0, 128, 128);
 						g.setColor(0xC68639);
-						g.drawLine(iLiveX[i] - 4, iLayerPosY[2] - 14, iLiveFrontX[i] - 5, iLayerPosY[0] - 22);
-						g.drawLine(iLiveX[i] + 1, iLayerPosY[2] - 14, iLiveFrontX[i] + 2, iLayerPosY[0] - 22);
+						g.drawLine(iBackX[i] - 4, iLayerPosY[2] - 14, iFrontX[i] - 5, iLayerPosY[0] - 22);
+						g.drawLine(iBackX[i] + 1, iLayerPosY[2] - 14, iFrontX[i] + 2, iLayerPosY[0] - 22);
 						g.setColor(0xB17227);
-						g.drawLine(iLiveX[i] - 3, iLayerPosY[2] - 14, iLiveFrontX[i] - 4, iLayerPosY[0] - 22);
-						g.drawLine(iLiveX[i], iLayerPosY[2] - 14, iLiveFrontX[i] + 2, iLayerPosY[0] - 22);
+						g.drawLine(iBackX[i] - 3, iLayerPosY[2] - 14, iFrontX[i] - 4, iLayerPosY[0] - 22);
+						g.drawLine(iBackX[i], iLayerPosY[2] - 14, iFrontX[i] + 2, iLayerPosY[0] - 22);
 					}
 					break;
 				}					
@@ -1672,63 +1672,63 @@ public final class MoMoHorse
 			{
 				case 16:
 				{
-					g.setClip(iLiveFrontX[i] - 8, 
+					g.setClip(iFrontX[i] - 8, 
 								iLayerPosY[0] - 16,
 								16,
 								16);
-					g.drawImage(FrameWork.imgAll[3], iLiveFrontX[i] - 67, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
+					g.drawImage(FrameWork.imgAll[3], iFrontX[i] - 67, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
 					break;
 				}
 				case 17:
 				{
-					g.setClip(iLiveFrontX[i] - 8, 
+					g.setClip(iFrontX[i] - 8, 
 								iLayerPosY[0] - 21,
 								16,
 								21);
-					g.drawImage(FrameWork.imgAll[3], iLiveFrontX[i] - 51, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
+					g.drawImage(FrameWork.imgAll[3], iFrontX[i] - 51, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
 					break;
 				}							
 				case 18:
 				{
-					g.setClip(iLiveFrontX[i] - 8, 
+					g.setClip(iFrontX[i] - 8, 
 								iLayerPosY[0] - 25,
 								16,
 								25);
-					g.drawImage(FrameWork.imgAll[3], iLiveFrontX[i] - 35, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
+					g.drawImage(FrameWork.imgAll[3], iFrontX[i] - 35, iLayerPosY[0] - 48, Graphics.LEFT | Graphics.TOP);						
 					break;
 				}
 				case 20:
 				{
 					g.setClip(0, 0, 128, 128);
 					g.setColor(0xFFC000);
-					g.drawLine(iLiveFrontY[i], iLayerPosY[1] - 57, iLiveFrontY[i], iLayerPosY[1] - 39);
-					g.drawLine(iLiveFrontY[i], iLayerPosY[1] - 57, iSpritePos[i], iLayerPosY[1] - 65);
-					g.drawLine(iLiveFrontY[i], iLayerPosY[1] - 39, iSpritePos[i], iLayerPosY[1] - 35);
-					g.drawLine(iLiveFrontY[i] + 1, iLayerPosY[1] - 57, iLiveFrontY[i] + 1, iLayerPosY[1] - 39);
-					g.drawLine(iLiveFrontY[i] + 1, iLayerPosY[1] - 57, iSpritePos[i] + 1, iLayerPosY[1] - 65);
-					g.drawLine(iLiveFrontY[i] + 1, iLayerPosY[1] - 39, iSpritePos[i] + 1, iLayerPosY[1] - 35);
-					g.setClip(iLiveFrontY[i] - 2 + ((iSpritePos[i] - iLiveFrontY[i]) >> 1), iLayerPosY[1] - 69, 7, 9);
+					g.drawLine(iRingFrontX[i], iLayerPosY[1] - 57, iRingFrontX[i], iLayerPosY[1] - 39);
+					g.drawLine(iRingFrontX[i], iLayerPosY[1] - 57, iSpritePos[i], iLayerPosY[1] - 65);
+					g.drawLine(iRingFrontX[i], iLayerPosY[1] - 39, iSpritePos[i], iLayerPosY[1] - 35);
+					g.drawLine(iRingFrontX[i] + 1, iLayerPosY[1] - 57, iRingFrontX[i] + 1, iLayerPosY[1] - 39);
+					g.drawLine(iRingFrontX[i] + 1, iLayerPosY[1] - 57, iSpritePos[i] + 1, iLayerPosY[1] - 65);
+					g.drawLine(iRingFrontX[i] + 1, iLayerPosY[1] - 39, iSpritePos[i] + 1, iLayerPosY[1] - 35);
+					g.setClip(iRingFrontX[i] - 2 + ((iSpritePos[i] - iRingFrontX[i]) >> 1), iLayerPosY[1] - 69, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveFrontY[i] - 2 + ((iSpritePos[i] - iLiveFrontY[i]) >> 1), 
+								iRingFrontX[i] - 2 + ((iSpritePos[i] - iRingFrontX[i]) >> 1), 
 								iLayerPosY[1] - 69 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveFrontY[i] - 2 + ((iSpritePos[i] - iLiveFrontY[i]) >> 1), iLayerPosY[1] - 45, 7, 9);
+					g.setClip(iRingFrontX[i] - 2 + ((iSpritePos[i] - iRingFrontX[i]) >> 1), iLayerPosY[1] - 45, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveFrontY[i] - 2 + ((iSpritePos[i] - iLiveFrontY[i]) >> 1), 
+								iRingFrontX[i] - 2 + ((iSpritePos[i] - iRingFrontX[i]) >> 1), 
 								iLayerPosY[1] - 45 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveFrontY[i] - 2, iLayerPosY[1] - 60, 7, 9);
+					g.setClip(iRingFrontX[i] - 2, iLayerPosY[1] - 60, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveFrontY[i] - 2, 
+								iRingFrontX[i] - 2, 
 								iLayerPosY[1] - 60 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
-					g.setClip(iLiveFrontY[i] - 2, iLayerPosY[1] - 54, 7, 9);
+					g.setClip(iRingFrontX[i] - 2, iLayerPosY[1] - 54, 7, 9);
 					g.drawImage(FrameWork.imgAll[11], 
-								iLiveFrontY[i] - 2, 
+								iRingFrontX[i] - 2, 
 								iLayerPosY[1] - 54 - (FrameWork.iClock % 2) * 9, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, 128, 128);
 					g.setColor(0xB17227);
-					g.drawLine(iLiveFrontY[i], iLayerPosY[1] - 48, iLiveFrontX[i], iLayerPosY[0] - 50);
-					g.drawLine(iLiveFrontY[i] + 1, iLayerPosY[1] - 48, iLiveFrontX[i] + 1, iLayerPosY[0] - 50);
-					g.setClip(iLiveFrontX[i] - 5, iLayerPosY[0] - 50, 11, 50);
-					g.drawImage(FrameWork.imgAll[10], iLiveFrontX[i] - 5, iLayerPosY[0] - 50, Graphics.LEFT | Graphics.TOP);						
+					g.drawLine(iRingFrontX[i], iLayerPosY[1] - 48, iFrontX[i], iLayerPosY[0] - 50);
+					g.drawLine(iRingFrontX[i] + 1, iLayerPosY[1] - 48, iFrontX[i] + 1, iLayerPosY[0] - 50);
+					g.setClip(iFrontX[i] - 5, iLayerPosY[0] - 50, 11, 50);
+					g.drawImage(FrameWork.imgAll[10], iFrontX[i] - 5, iLayerPosY[0] - 50, Graphics.LEFT | Graphics.TOP);						
 					break;
 				}				
 				default:
