@@ -49,7 +49,7 @@ public final class Constant
 		10, 10, 20, 20, 15, 30, 30, 25,
 		40, 40, 35, 35, 50, 50, 45
 	};
-	public static final String[] LIVE_TOPIC = {
+	public static final String[] SKILL_NAME = {
 		"单腿平衡", "倒立平衡", "前空翻360度", "后空翻360度",
 		"旋转360度", "前空翻720度", "后空翻720度", "旋转720度",
 		"单腿前空翻360度", "单腿后空翻360度", "单腿旋转360度", "倒立旋转360度",

@@ -1821,20 +1821,20 @@ public final class MoMoHorse
 			if (iSkill < 8)
 			{
 				g.setColor(0xFF0000);
-				g.drawString(Constant.LIVE_TOPIC[iSkill], 128 - 1, 16 + 1, Graphics.RIGHT  | Graphics.TOP);
+				g.drawString(Constant.SKILL_NAME[iSkill], 128 - 1, 16 + 1, Graphics.RIGHT  | Graphics.TOP);
 				g.drawString("+" + Constant.SKILL_SCORE[iSkill] + "分", 128 - 1, 30 + 1, Graphics.RIGHT  | Graphics.TOP);
 				g.setColor(0xFFFF00);
-				g.drawString(Constant.LIVE_TOPIC[iSkill], 128 - 2, 16 + 2, Graphics.RIGHT  | Graphics.TOP);
+				g.drawString(Constant.SKILL_NAME[iSkill], 128 - 2, 16 + 2, Graphics.RIGHT  | Graphics.TOP);
 				g.drawString("+" + Constant.SKILL_SCORE[iSkill] + "分", 128 - 2, 30 + 2, Graphics.RIGHT  | Graphics.TOP);
 			}
 			else
 			{
 				// Combo skills (8 and up) flash between red and yellow on alternating ticks.
 				g.setColor(0xFF0000 + (iStageTime % 2) * 0x00FF00);
-				g.drawString(Constant.LIVE_TOPIC[iSkill], 128 - 1, 16 + 1, Graphics.RIGHT  | Graphics.TOP);
+				g.drawString(Constant.SKILL_NAME[iSkill], 128 - 1, 16 + 1, Graphics.RIGHT  | Graphics.TOP);
 				g.drawString("+" + Constant.SKILL_SCORE[iSkill] + "分", 128 - 1, 30 + 1, Graphics.RIGHT  | Graphics.TOP);
 				g.setColor(0xFFFF00 - (iStageTime % 2) * 0x00FF00);
-				g.drawString(Constant.LIVE_TOPIC[iSkill], 128 - 2, 16 + 2, Graphics.RIGHT  | Graphics.TOP);
+				g.drawString(Constant.SKILL_NAME[iSkill], 128 - 2, 16 + 2, Graphics.RIGHT  | Graphics.TOP);
 				g.drawString("+" + Constant.SKILL_SCORE[iSkill] + "分", 128 - 2, 30 + 2, Graphics.RIGHT  | Graphics.TOP);				
 			}
 		}	
