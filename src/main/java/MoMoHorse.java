@@ -339,7 +339,6 @@ public final class MoMoHorse
 	
 	private int RunningInGame()
 	{
-		int iScreenID = -1;
 		if (bPause)
 		{
 			// 暂停
@@ -347,7 +346,7 @@ public final class MoMoHorse
 			FrameWork.iClock--;
 			else
 			FrameWork.iClock = 1440 + 1080;
-			return iScreenID;
+			return -1;
 		}		
 		if (byLoseLife > 0)
 		{
@@ -360,7 +359,7 @@ public final class MoMoHorse
 				else
 				gameStateNew = 43;
 				
-				return iScreenID;
+				return -1;
 			}
 		}
 		// Music that stopped outside a pause is resumed while bSoundRunning says it should be
@@ -562,7 +561,7 @@ public final class MoMoHorse
 			setMainactorPos();
 		}
 			
-		return iScreenID;
+		return -1;
 	}
 		
 	private void JumpLevel_1()
@@ -2160,7 +2159,6 @@ public final class MoMoHorse
 	
 	private int RunningLoseLife()
 	{
-		int iScreenID = -1;
 		if (iShowTime > 0)
 		{
 			iShowTime--;
@@ -2178,7 +2176,7 @@ public final class MoMoHorse
 		{
 			gameStateNew = 40;
 		}
-		return iScreenID;
+		return -1;
 	}	
 	
 	private void PaintLoseLife(Graphics g, DirectGraphics d2d)
@@ -2213,7 +2211,6 @@ public final class MoMoHorse
 	
 	private int RunningGameOver()
 	{
-		int iScreenID = -1;
 		if (iShowTime > 0)
 		{
 			iShowTime--;
@@ -2248,7 +2245,7 @@ public final class MoMoHorse
 			bySkillState = null;
 			gameStateNew = 2;	
 		}
-		return iScreenID;
+		return -1;
 	}	
 	
 	private void PaintGameOver(Graphics g, DirectGraphics d2d)
@@ -2283,7 +2280,6 @@ public final class MoMoHorse
 	
 	private int RunningGameFinished()
 	{
-		int iScreenID = -1;
 		if (iShowTime > 0)
 		{
 			iShowTime--;
@@ -2314,7 +2310,7 @@ public final class MoMoHorse
 			bySkillState = null;
 			gameStateNew = 2;			
 		}
-		return iScreenID;
+		return -1;
 	}
 	
 	private void PaintGameFinished(Graphics g, DirectGraphics d2d)
