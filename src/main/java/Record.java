@@ -59,7 +59,6 @@ public final class Record {
         * must check for null.
         */
        public byte[] loadRecord(int RecordNumber) {
-               boolean LOAD_OK= false;
                try { 
                        // Opens without creating, so a store never saved to yields null here.
                        store = null;
@@ -75,7 +74,6 @@ public final class Record {
                        for (int id = 1; id <= store.getNumRecords(); id++) { 
                                if(id == RecordNumber){
                                        buf = store.getRecord(id);
-                                       LOAD_OK = true;
                         		}
                        }
                } catch (RecordStoreException e) { 
@@ -87,9 +85,6 @@ public final class Record {
                } catch (RecordStoreException e) { 
                        e.printStackTrace();
                } 
-   	        if(LOAD_OK)
-               	return buf; 
-	       else
-		return null;
+               return buf;
        } 
 }
